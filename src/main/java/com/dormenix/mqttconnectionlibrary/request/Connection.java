@@ -1,0 +1,7 @@
+package com.dormenix.mqttconnectionlibrary.request;
+
+/**
+ * This class declares no fields and no methods.
+ */
+public class Connection {
+}
