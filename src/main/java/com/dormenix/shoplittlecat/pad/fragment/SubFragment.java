@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.dormenix.shoplittlecat.pad.R;
 import com.dormenix.shoplittlecat.pad.activity.MainActivity;
 import com.dormenix.shoplittlecat.pad.activity.SubActivity;
@@ -177,7 +177,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
     }
 
     public void callRegisterBack() {
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.callHandler("callBack", "", new CallBackFunction() {
@@ -256,7 +256,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
 
                             // WebView calls must run on the UI thread, so the page call is posted
                             // there. changeTab runs on whatever thread delivers the result.
-                            Utils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     webView.callHandler("checkUpdateResult", String.valueOf(jsonObject), new CallBackFunction() {
@@ -276,7 +276,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
 
         // The current Bluetooth state is pushed once at creation, so the page has a value before
         // any BlueStatusEvent arrives.
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.callHandler("bluetoothConnectedStatus", BlueStateReceiver.getBlueStatus(), new CallBackFunction() {
@@ -342,7 +342,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PostMessageEvent messageEvent) {
         final String data = messageEvent.getData();
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.send(data, new CallBackFunction() {
@@ -365,7 +365,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
             return;
         }
 
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.send(data, new CallBackFunction() {
@@ -434,7 +434,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
         // A notification click is only forwarded to the page. Any other click resets the message
         // icon to read on tabs that show it.
         if (iotClickEvent.isNotification()) {
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.callHandler("clickNotification", "", new CallBackFunction() {
@@ -476,7 +476,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
                         // Only a kickout carrying the same mtk as the stored one forces this
                         // device out.
                         if (StringUtils.equals(SPStaticUtils.getString("mtk"), iotMessageData.getBody().getMtk())) {
-                            Utils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     webView.callHandler("forceToExit", "", new CallBackFunction() {
@@ -515,7 +515,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
                     }
                 }
 
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.callHandler("pushMessage", data, new CallBackFunction() {
@@ -546,7 +546,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBlueSattusEvent(BlueStatusEvent blueStatusEvent) {
         final String data = blueStatusEvent.getStatus();
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.callHandler("bluetoothConnectedStatus", data, new CallBackFunction() {

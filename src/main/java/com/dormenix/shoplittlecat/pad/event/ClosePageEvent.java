@@ -1,0 +1,16 @@
+package com.dormenix.shoplittlecat.pad.event;
+
+/**
+ * 关闭页面：step 为关闭的页面数
+ */
+public class ClosePageEvent {
+    private int step;
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dormenix.shoplittlecat.pad.event;
+
+/**
+ * 通知指定页面：name 为目标页面的 pageName
+ */
+public class InformWebViewEvent {
+    private String name;
+    private String data;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
