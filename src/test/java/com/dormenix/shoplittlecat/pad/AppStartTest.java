@@ -43,8 +43,8 @@ public class AppStartTest {
     }
 
     @Test
-    public void withoutLoginTheSplashOpensTheLoginPage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void withoutLoginTheSplashOpensTheLoginPage() throws Exception {
+        PadHost.start();
         Activity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
