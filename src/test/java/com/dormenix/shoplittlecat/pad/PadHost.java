@@ -9,13 +9,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.dormenix.backend.BackendStub;
+import com.dormenix.mqttconnectionlibrary.ConnectDeviceAndIot;
+import com.dormenix.mqttconnectionlibrary.MqttConnection;
 import com.dormenix.shoplittlecat.pad.jsbridge.BridgeWebView;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,8 +38,14 @@ public class PadHost {
 
     /**
      * The backend stand-in, the storage permission, and paho's service bound as the OS would.
+     * utilcode keeps its preferences across tests, so each starts with none stored; the MQTT
+     * singletons and the broadcasts of an earlier test's client are let go.
      */
     static BackendStub start() throws Exception {
+        SPStaticUtils.clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ConnectDeviceAndIot.class, "iMqttOperation", null);
+        ReflectionHelpers.setStaticField(MqttConnection.class, "mqttConnection", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MqttService service = Robolectric.setupService(MqttService.class);
