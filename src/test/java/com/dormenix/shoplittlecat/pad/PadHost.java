@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
 import com.dormenix.backend.BackendStub;
 import com.dormenix.mqttconnectionlibrary.ConnectDeviceAndIot;
 import com.dormenix.mqttconnectionlibrary.MqttConnection;
@@ -38,10 +39,12 @@ public class PadHost {
 
     /**
      * The backend stand-in, the storage permission, and paho's service bound as the OS would.
-     * utilcode keeps its preferences across tests, so each starts with none stored; the MQTT
-     * singletons and the broadcasts of an earlier test's client are let go.
+     * utilcode, which the app's process start initialises, keeps its application across tests: it
+     * gets this test's, with no preferences stored. The MQTT singletons and the broadcasts of an
+     * earlier test's client are let go.
      */
     static BackendStub start() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
         SPStaticUtils.clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ConnectDeviceAndIot.class, "iMqttOperation", null);

@@ -9,8 +9,4 @@ public class ClosePageEvent {
     public int getStep() {
         return step;
     }
-
-    public void setStep(int step) {
-        this.step = step;
-    }
 }

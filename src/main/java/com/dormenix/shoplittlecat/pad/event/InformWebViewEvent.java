@@ -11,15 +11,7 @@ public class InformWebViewEvent {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getData() {
         return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 }

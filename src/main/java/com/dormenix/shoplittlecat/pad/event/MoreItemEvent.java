@@ -15,8 +15,4 @@ public class MoreItemEvent {
     public String getName() {
         return name;
     }
-
-    public int getIcon() {
-        return icon;
-    }
 }

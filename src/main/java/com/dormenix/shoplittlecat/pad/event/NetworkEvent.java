@@ -15,10 +15,6 @@ public class NetworkEvent {
         this.connect = connect;
     }
 
-    public boolean isWifiConnect() {
-        return wifiConnect;
-    }
-
     public void setWifiConnect(boolean wifiConnect) {
         this.wifiConnect = wifiConnect;
     }

@@ -17,10 +17,6 @@ public class IotMessageEvent {
         private String type;
         private Data data;
 
-        public String getType() {
-            return type;
-        }
-
         public Data getData() {
             return data;
         }

@@ -124,7 +124,7 @@ public class BaseUiUtils {
         //设置titleBar 背景色
         if (initViewEvent.getBarColor() != null) {
             cookieTitleBar.setOpacityBackgroundColor(initViewEvent.getOpacity(), initViewEvent.getBarColor());
-        } else {
+        } else if (!"2".equals(initViewEvent.getNavType())) {
             cookieTitleBar.setBackgroundColor(Color.WHITE);
         }
 

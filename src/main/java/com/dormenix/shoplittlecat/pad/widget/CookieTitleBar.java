@@ -111,10 +111,6 @@ public class CookieTitleBar extends RelativeLayout {
         titleText.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return titleText.getText();
-    }
-
     public void setTitleColor(int color) {
         titleText.setTextColor(color);
     }
@@ -144,14 +140,6 @@ public class CookieTitleBar extends RelativeLayout {
         rightLayout.removeAllViews();
     }
 
-    public int getActionCount() {
-        return rightLayout.getChildCount();
-    }
-
-    public View getActionView(int index) {
-        return rightLayout.getChildAt(index);
-    }
-
     public void setDividerHeight(int height) {
         divider.getLayoutParams().height = height;
         divider.requestLayout();
@@ -179,10 +167,6 @@ public class CookieTitleBar extends RelativeLayout {
 
         public ImageAction(int drawable) {
             this.drawable = drawable;
-        }
-
-        public int getDrawable() {
-            return drawable;
         }
 
         @Override
@@ -218,10 +202,6 @@ public class CookieTitleBar extends RelativeLayout {
 
         public UrlAction(String url) {
             this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         @Override
