@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,6 +18,8 @@ import com.blankj.utilcode.util.Utils;
 import com.dormenix.backend.BackendStub;
 import com.dormenix.mqttconnectionlibrary.ConnectDeviceAndIot;
 import com.dormenix.mqttconnectionlibrary.MqttConnection;
+import com.dormenix.shoplittlecat.pad.utils.DialogUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.dormenix.shoplittlecat.pad.jsbridge.BridgeWebView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -37,8 +40,11 @@ import java.util.concurrent.Callable;
  */
 public class PadHost {
 
+    private static IBinder downloadBinder;
+
     /**
-     * The backend stand-in, the storage permission, and paho's service bound as the OS would.
+     * The backend stand-in, the storage permission, and paho's and FileDownloader's services bound
+     * as the OS would.
      * utilcode, which the app's process start initialises, keeps its application across tests: it
      * gets this test's, with no preferences stored. The MQTT singletons and the broadcasts of an
      * earlier test's client are let go.
@@ -52,8 +58,24 @@ public class PadHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MqttService service = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
-        return BackendStub.start();
+        bind(MqttService.class, service.onBind(new Intent()));
+        // FileDownloader's service and its client share this one process, so one service serves
+        // every test: a second would take over the client's message flow.
+        if (downloadBinder == null) {
+            downloadBinder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
+        }
+        bind(FileDownloadService.SeparateProcessService.class, downloadBinder);
+        DialogUtils.updateCustomDialog = null;
+        BackendStub backend = BackendStub.start();
+        backend.publish(null);
+        backend.reportedStatuses().clear();
+        return backend;
+    }
+
+    static void bind(Class<?> service, IBinder binder) {
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, binder);
     }
 
     /**
@@ -80,11 +102,12 @@ public class PadHost {
     }
 
     /**
-     * Idles the main looper until the condition holds, for up to 10 s of real time.
+     * Runs the main looper, 10 ms of its clock a step, until the condition holds, for up to 10 s of
+     * real time.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
+            idleFor(10);
             Thread.sleep(50);
         }
         idle();
