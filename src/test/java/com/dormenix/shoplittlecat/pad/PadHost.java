@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.dormenix.shoplittlecat.pad.jsbridge.BridgeWebView;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,13 +47,14 @@ public class PadHost {
      * The backend stand-in, the storage permission, and paho's and FileDownloader's services bound
      * as the OS would.
      * utilcode, which the app's process start initialises, keeps its application across tests: it
-     * gets this test's, with no preferences stored. The MQTT singletons and the broadcasts of an
-     * earlier test's client are let go.
+     * gets this test's, with no preferences stored. The MQTT singletons, the broadcasts of an
+     * earlier test's client and the event subscribers of its screens are let go.
      */
     static BackendStub start() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         SPStaticUtils.clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(ConnectDeviceAndIot.class, "iMqttOperation", null);
         ReflectionHelpers.setStaticField(MqttConnection.class, "mqttConnection", null);
         Application app = RuntimeEnvironment.getApplication();
