@@ -318,7 +318,7 @@ public class BaseUiUtils {
                         PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1234);
                         return true;
                     }
-                    String subTel = url.substring(url.lastIndexOf("/") + 4, url.length());
+                    String subTel = url.substring(url.lastIndexOf(":") + 1, url.length());
                     String warnDialog = "确定拨打电话 " + subTel;
                     DialogUtils.showWarningCustomDialog(activity, warnDialog, new CustomDialog.OnCustomClickListener() {
                         @Override
@@ -329,7 +329,7 @@ public class BaseUiUtils {
                             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            PhoneUtils.call(subTel.substring(2, subTel.length()));
+                            PhoneUtils.call(subTel);
                         }
                     }, new CustomDialog.OnCustomClickListener() {
                         @Override
