@@ -160,6 +160,10 @@ public class MqttConnectionTest {
         ConnectDeviceAndIot.setCallBack(state, arrive);
         ConnectDeviceAndIot.initImqtt(RuntimeEnvironment.getApplication(), BROKER, user, "secret", sendTopic, arrivedTopic);
         ConnectDeviceAndIot.connect();
+        waitForConnectRequest();
+    }
+
+    void waitForConnectRequest() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return states.contains("subscribeSuccess") && seen.size() == 1;
@@ -312,11 +316,7 @@ public class MqttConnectionTest {
         ConnectDeviceAndIot.reConnect(RuntimeEnvironment.getApplication(), "", "1883");
         assertEquals(1, states.size());
         ConnectDeviceAndIot.reConnect(RuntimeEnvironment.getApplication(), "127.0.0.1", "1883");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return states.contains("subscribeSuccess") && seen.size() == 1;
-            }
-        });
+        waitForConnectRequest();
         assertTrue(ConnectDeviceAndIot.isConnected());
     }
 }
