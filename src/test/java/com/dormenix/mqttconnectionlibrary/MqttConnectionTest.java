@@ -258,7 +258,7 @@ public class MqttConnectionTest {
                 return seen.size() == 7 && states.contains("lost");
             }
         });
-        new SendMsgToIot<String>().sendMsg("offline", 6, 2);
+        ConnectDeviceAndIot.transmissionMessageToIot("guestArrive", data);
         Thread.sleep(300);
         assertEquals(7, seen.size());
     }
