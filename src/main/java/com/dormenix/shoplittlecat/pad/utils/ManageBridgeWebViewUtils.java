@@ -5,39 +5,38 @@ import android.app.Activity;
 import com.blankj.utilcode.util.StringUtils;
 import com.dormenix.shoplittlecat.pad.event.InitViewEvent;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 管理已打开的页面：同名(pageName)且不可重复(pageIsRepeat false)的页面只保留最新打开的一个
  */
 public class ManageBridgeWebViewUtils {
 
-    private static final List<InitViewEvent> configs = new ArrayList<>();
-    private static final List<Activity> activities = new ArrayList<>();
+    /**
+     * Keyed by each page's own config object, in the order the pages finished loading.
+     */
+    private static final Map<InitViewEvent, Activity> pages = new LinkedHashMap<>();
 
     public static void addWebView(InitViewEvent initViewEvent, Activity activity) {
-        if (StringUtils.isEmpty(initViewEvent.getPageName()) || configs.contains(initViewEvent)) {
+        if (StringUtils.isEmpty(initViewEvent.getPageName()) || pages.containsKey(initViewEvent)) {
             return;
         }
-        for (int i = configs.size() - 1; i >= 0; i--) {
-            if (!initViewEvent.isPageIsRepeat() && initViewEvent.getPageName().equals(configs.get(i).getPageName())
-                    && activities.get(i) != activity) {
-                Activity old = activities.get(i);
-                configs.remove(i);
-                activities.remove(i);
-                old.finish();
+        if (!initViewEvent.isPageIsRepeat()) {
+            Iterator<Map.Entry<InitViewEvent, Activity>> iterator = pages.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<InitViewEvent, Activity> page = iterator.next();
+                if (initViewEvent.getPageName().equals(page.getKey().getPageName()) && page.getValue() != activity) {
+                    iterator.remove();
+                    page.getValue().finish();
+                }
             }
         }
-        configs.add(initViewEvent);
-        activities.add(activity);
+        pages.put(initViewEvent, activity);
     }
 
     public static void removeWebView(InitViewEvent initViewEvent) {
-        int index = configs.indexOf(initViewEvent);
-        if (index >= 0) {
-            configs.remove(index);
-            activities.remove(index);
-        }
+        pages.remove(initViewEvent);
     }
 }
