@@ -171,6 +171,17 @@ public class MqttConnectionTest {
         });
     }
 
+    void connectToARefusingBroker() throws Exception {
+        ConnectDeviceAndIot.setCallBack(state, arrive);
+        ConnectDeviceAndIot.initImqtt(RuntimeEnvironment.getApplication(), "tcp://127.0.0.1:1", user, "secret", sendTopic, arrivedTopic);
+        ConnectDeviceAndIot.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return states.contains("connectFail");
+            }
+        });
+    }
+
     void cloudSays(String payload) throws Exception {
         cloud.publish(arrivedTopic, new MqttMessage(payload.getBytes("UTF-8")));
     }
@@ -206,14 +217,7 @@ public class MqttConnectionTest {
 
     @Test
     public void refusedConnectionIsRetriedTenSecondsLater() throws Exception {
-        ConnectDeviceAndIot.setCallBack(state, arrive);
-        ConnectDeviceAndIot.initImqtt(RuntimeEnvironment.getApplication(), "tcp://127.0.0.1:1", user, "secret", sendTopic, arrivedTopic);
-        ConnectDeviceAndIot.connect();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return states.contains("connectFail");
-            }
-        });
+        connectToARefusingBroker();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -305,14 +309,7 @@ public class MqttConnectionTest {
 
     @Test
     public void reConnectUsesTheGivenBroker() throws Exception {
-        ConnectDeviceAndIot.setCallBack(state, arrive);
-        ConnectDeviceAndIot.initImqtt(RuntimeEnvironment.getApplication(), "tcp://127.0.0.1:1", user, "secret", sendTopic, arrivedTopic);
-        ConnectDeviceAndIot.connect();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return states.contains("connectFail");
-            }
-        });
+        connectToARefusingBroker();
         ConnectDeviceAndIot.reConnect(RuntimeEnvironment.getApplication(), "", "1883");
         assertEquals(1, states.size());
         ConnectDeviceAndIot.reConnect(RuntimeEnvironment.getApplication(), "127.0.0.1", "1883");
