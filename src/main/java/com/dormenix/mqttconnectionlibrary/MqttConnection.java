@@ -185,7 +185,7 @@ public class MqttConnection implements IMqttOperation {
                                         JSONObject body_res = jsonObject.getJSONObject("body");
                                         JSONObject data_res = body_res.getJSONObject("data");
                                         JSONObject head_res = jsonObject.getJSONObject("head");
-                                        JSONArray resMsg = data_res.getJSONArray("resMsg");
+                                        JSONArray resMsg = data_res == null ? null : data_res.getJSONArray("resMsg");
                                         String msgText = "";
                                         String msgCode = "";
                                         // Only the first resMsg entry is read. If it is absent or
@@ -248,9 +248,8 @@ public class MqttConnection implements IMqttOperation {
                                             }
                                             return;
                                         }
-                                        // Any obj whose text contains "Exception" takes the
-                                        // failure path and is cast to Exception.
-                                        if (obj.toString().contains("Exception")) {
+                                        // A parse failure kept in obj takes the failure path.
+                                        if (obj instanceof Exception) {
                                             if (mqttMessageArrive != null) {
                                                 Log.d(TAG, "onPostExecute: " + "Exception");
                                                 mqttMessageArrive.onFailure((Exception) obj);
@@ -349,9 +348,8 @@ public class MqttConnection implements IMqttOperation {
                     if (iMqttState != null) {
                         iMqttState.subscribeSuccess(arg0);
                     }
-                    // A successful subscribe is the only place that clears the flag disConnect
-                    // sets, so retries stay off until then. The head-only request built from code
-                    // 0 is then published.
+                    // connect and a successful subscribe clear the flag disConnect sets. The
+                    // head-only request built from code 0 is then published.
                     isDisconnet = false;
                     Packet<String> packet = new Packet<String>();
                     Packet.Head head = new PacketUtils().buildNewRequestHead(0);
@@ -390,11 +388,9 @@ public class MqttConnection implements IMqttOperation {
                     public void onSuccess(IMqttToken arg0) {
                         if (iMqttState != null) {
                             iMqttState.connectSuccess(arg0);
-                            // The subscription happens only when a state callback is set. Without
-                            // one, the connection succeeds but no messages ever arrive.
-                            subscribeTopic();
-                            Log.d(TAG, "onSuccess: do subscribeTopic");
                         }
+                        subscribeTopic();
+                        Log.d(TAG, "onSuccess: do subscribeTopic");
                         Log.d(TAG, "mqttConnect---onSuccess--");
                     }
 
@@ -433,12 +429,13 @@ public class MqttConnection implements IMqttOperation {
 
         if (mqttAndroidClient != null) {
             try {
-                // A failed disconnect is ignored and the client is replaced anyway. The options
-                // from initMqtt are reused.
+                // A failed disconnect is ignored and the client is released and replaced anyway.
+                // The options from initMqtt are reused.
                 mqttAndroidClient.disconnect();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
+            mqttAndroidClient.unregisterResources();
             Log.d(TAG, "reConnectMqtt---address: " + address);
             mqttAndroidClient = new MqttAndroidClient(context, address, USERNAME);
             mqttConnect();
@@ -457,6 +454,7 @@ public class MqttConnection implements IMqttOperation {
 
     @Override
     public void connect() {
+        isDisconnet = false;
         this.mqttConnect();
     }
 

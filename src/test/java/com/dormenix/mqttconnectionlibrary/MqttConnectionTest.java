@@ -49,6 +49,11 @@ public class MqttConnectionTest {
     public static class Answer {
         public String requestId;
         public String name;
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     final List<String> states = new CopyOnWriteArrayList<>();
@@ -305,6 +310,32 @@ public class MqttConnectionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Time out", ((Exception) answers.get(2)).getMessage());
         assertFalse(IotDeque.getInstance().containRequstId("req-2"));
+    }
+
+    @Test
+    public void aResponseWithoutDataFailsAndOneNamingAnExceptionIsAnswered() throws Exception {
+        connect();
+        cloudSays("{\"head\":{\"code\":999},\"body\":{\"type\":\"sendResponse\"}}");
+        cloudSays("{\"head\":{\"code\":999},\"body\":{\"type\":\"sendResponse\",\"data\":{\"resData\":{\"name\":\"Exception list\"}}}}");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.size() == 3;
+            }
+        });
+        assertTrue(answers.get(0) instanceof NullPointerException);
+        assertEquals("Exception list", ((Answer) answers.get(2)).name);
+    }
+
+    @Test
+    public void withoutAStateCallbackTheClientStillSubscribes() throws Exception {
+        ConnectDeviceAndIot.setCallBack(null, arrive);
+        ConnectDeviceAndIot.initImqtt(RuntimeEnvironment.getApplication(), BROKER, user, "secret", sendTopic, arrivedTopic);
+        ConnectDeviceAndIot.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return seen.size() == 1;
+            }
+        });
     }
 
     @Test

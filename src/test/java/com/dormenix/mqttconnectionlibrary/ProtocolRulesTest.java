@@ -57,6 +57,10 @@ public class ProtocolRulesTest {
         assertNull(ResponseUtils.getRequestId("{\"data\":{}}"));
         assertNull(ResponseUtils.getRequestId(""));
         assertNull(ResponseUtils.getResMsg("{\"other\":1}"));
+        assertNull(ResponseUtils.getResMsg("{\"data\":{\"resMsg\":[]}}"));
+        assertNull(ResponseUtils.getResMsgStr("{\"data\":{\"resMsg\":[]}}"));
+        assertFalse(ResponseUtils.responseResult("{\"data\":{}}"));
+        assertTrue(ResponseUtils.responseResult("{resCode:1}"));
     }
 
     @Test

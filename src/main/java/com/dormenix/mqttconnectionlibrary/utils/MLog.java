@@ -13,6 +13,6 @@ public class MLog {
     }
 
     public static void i(String tag, String content) {
-        if (DEBUG) Log.d(tag, content);
+        if (DEBUG) Log.i(tag, content);
     }
 }

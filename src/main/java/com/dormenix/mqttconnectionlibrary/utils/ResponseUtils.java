@@ -28,7 +28,8 @@ public class ResponseUtils {
         // Takes the 11 characters starting at "resCode" and strips quotes, escapes and
         // punctuation, e.g. resCode":1, becomes "1".
         int i = response.indexOf("resCode");
-        String resCode = response.substring(i, i + 11).replace("\\\"", "").replace(" ", "")
+        if (i < 0) return false;
+        String resCode = response.substring(i, Math.min(i + 11, response.length())).replace("\\\"", "").replace(" ", "")
                 .replace(":", "").replace("\"", "").replace(",", "")
                 .replace("{", "").replace("}", "").replace("resCode", "");
         if (resCode == null) return false;
@@ -49,7 +50,7 @@ public class ResponseUtils {
     }
 
     /**
-     * Only the first element of data.resMsg is returned; null when data or resMsg is absent.
+     * Only the first element of data.resMsg is returned; null when data or resMsg is absent or empty.
      */
     public static JSONObject getResMsg(String response) {
         if (TextUtils.isEmpty(response)) return null;
@@ -57,7 +58,7 @@ public class ResponseUtils {
         JSONObject data = parseObject.getJSONObject("data");
         if (data == null) return null;
         JSONArray resMsg = data.getJSONArray("resMsg");
-        if (resMsg == null) return null;
+        if (resMsg == null || resMsg.isEmpty()) return null;
         JSONObject object = resMsg.getJSONObject(0);
 
         return object;
@@ -72,7 +73,7 @@ public class ResponseUtils {
         JSONObject data = parseObject.getJSONObject("data");
         if (data == null) return null;
         JSONArray resMsg = data.getJSONArray("resMsg");
-        if (resMsg == null) return null;
+        if (resMsg == null || resMsg.isEmpty()) return null;
         JSONObject object = resMsg.getJSONObject(0);
 
         return object.toJSONString();
