@@ -46,6 +46,10 @@ public class AppStartTest {
     public void withoutLoginTheSplashOpensTheLoginPage() throws Exception {
         PadHost.start();
         Activity splash = launch();
+        // the login check answers at once; the looper's clock stands still till the answer is queued
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -80,5 +84,10 @@ public class AppStartTest {
         assertTrue(!dialog.isShowing());
         assertNotSame(firstRequest, shadowOf(splash).getLastRequestedPermission());
         assertEquals(1110, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        // an interrupted request answers with no results
+        ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 1110), ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.dormenix.shoplittlecat.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,14 +113,14 @@ public class DeviceEventsTest {
         assertEquals("connected", PadHost.lastMessageToPage(mine).getString("data"));
     }
 
-    static WebResourceRequest request(final String url) {
+    static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -159,11 +160,19 @@ public class DeviceEventsTest {
         String url = Constants.HOST_URL + "/orders";
         client.onPageStarted(web, url, null);
         client.onPageFinished(web, url);
-        client.onReceivedError(web, request(url), FAILED);
+        client.onReceivedError(web, request(url, true), FAILED);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // a redirect starts a second load; only the last one's timer counts
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, request(url + "/logo.png", false), FAILED);
+        client.onPageFinished(web, url);
+        PadHost.idleFor(10000);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         client.onPageStarted(web, url, null);
-        client.onReceivedError(web, request(url), FAILED);
+        client.onReceivedError(web, request(url, true), FAILED);
         assertEquals(Constants.errorUrl, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
@@ -188,6 +197,7 @@ public class DeviceEventsTest {
     public void telLinkAsksForPermissionThenConfirmsTheCall() {
         SubActivity sub = page("/shop");
         WebView web = BridgePagesTest.web(sub);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.HOST_URL + "/hotel"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(sub).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowDialog.getLatestDialog());

@@ -21,13 +21,19 @@ import com.dormenix.shoplittlecat.pad.activity.SubActivity;
 import com.dormenix.shoplittlecat.pad.constant.Constants;
 import com.dormenix.shoplittlecat.pad.event.InitViewEvent;
 import com.dormenix.shoplittlecat.pad.event.LoginSuccessEvent;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,22 +70,55 @@ public class LoginAndTabsTest {
         return new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("config", config);
     }
 
-    @Test
-    public void splashWithAnIssuedTokenOpensTheMainTabs() throws Exception {
-        final BackendStub backend = PadHost.start();
-        SPStaticUtils.put("mtk", PadHost.login("shop-1"));
-        final Activity splash = AppStartTest.launch();
+    static Intent nextAfterTheSplash(final Activity splash) throws Exception {
         PadHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ReflectionHelpers.getField(splash, "isLogin");
+                return splash.isFinishing();
             }
         });
+        return nextStarted();
+    }
+
+    @Test
+    public void splashWithAnIssuedTokenOpensTheMainTabs() throws Exception {
+        PadHost.start();
+        SPStaticUtils.put("mtk", PadHost.login("shop-1"));
+        final TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            public Scheduler call(Scheduler scheduler) {
+                return io;
+            }
+        });
+        final Activity splash = AppStartTest.launch();
+        // the two seconds pass before the login check is even sent
         PadHost.idleFor(2000);
-        Intent next = nextStarted();
+        io.triggerActions();
+        Intent next = nextAfterTheSplash(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(Constants.HOST_URL, shadowOf(visibleTabPage(main)).getLastLoadedUrl());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(Constants.HOST_URL, shadowOf(visibleTabPage(controller.get())).getLastLoadedUrl());
+
+        ((RadioButton) controller.get().findViewById(R.id.mine_btn)).performClick();
+        MainActivity recreated = controller.recreate().get();
+        assertEquals(2, recreated.getFragmentManager().getFragments().size());
+        assertEquals(Constants.HOST_URL + "/my", shadowOf(visibleTabPage(recreated)).getLastLoadedUrl());
+        ((RadioButton) recreated.findViewById(R.id.reception_btn)).performClick();
+        PadHost.idle();
+        assertEquals(Constants.HOST_URL, shadowOf(visibleTabPage(recreated)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unreachableLoginCheckKeepsTheStoredTokenAndOpensMain() throws Exception {
+        BackendStub backend = PadHost.start();
+        String mtk = PadHost.login("shop-2");
+        SPStaticUtils.put("mtk", mtk);
+        // the network is down: the backend answers nothing until the next test starts it again
+        ReflectionHelpers.<HttpServer>getField(backend, "server").stop(0);
+        ReflectionHelpers.setStaticField(BackendStub.class, "running", null);
+        Activity splash = AppStartTest.launch();
+        PadHost.idleFor(2000);
+        assertEquals(MainActivity.class.getName(), nextAfterTheSplash(splash).getComponent().getClassName());
+        assertEquals(mtk, SPStaticUtils.getString("mtk"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dormenix.backend.BackendStub;
+import com.blankj.utilcode.util.GsonUtils;
 import com.dormenix.shoplittlecat.pad.activity.MainActivity;
+import com.dormenix.shoplittlecat.pad.event.UpdateReportEvent;
 import com.dormenix.shoplittlecat.pad.utils.DialogUtils;
 import com.dormenix.shoplittlecat.pad.utils.OnlineUpdateUtils;
 import com.dormenix.shoplittlecat.pad.widget.ProgressDialog;
@@ -137,6 +140,10 @@ public class OnlineUpdateTest {
 
     @Test
     public void nothingNewerClearsOldPackagesAndAnswersThePage() throws Exception {
+        // this install is already the published 1.6.0
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.6.0";
+        backend.publish(new BackendStub.Release("1.6.0", "8", 1, "Faster pages", new byte[1024]));
         File old = new File(updateDir(), "app_released_v1.4.0.apk");
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
@@ -158,6 +165,17 @@ public class OnlineUpdateTest {
         Thread.sleep(300);
         PadHost.idle();
         assertEquals(Arrays.asList(2), backend.reportedStatuses());
+    }
+
+    @Test
+    public void updateReportAnswerWithDataParcels() {
+        UpdateReportEvent event = GsonUtils.fromJson("{\"resCode\":1,\"resData\":{},\"resMsg\":[{\"msgCode\":\"0000\"}]}", UpdateReportEvent.class);
+        Parcel parcel = Parcel.obtain();
+        event.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UpdateReportEvent copy = UpdateReportEvent.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.getResData() != null);
+        assertEquals("0000", copy.getResMsg().get(0).getMsgCode());
     }
 
     @Test

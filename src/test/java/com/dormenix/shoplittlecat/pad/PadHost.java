@@ -24,6 +24,7 @@ import com.dormenix.shoplittlecat.pad.jsbridge.BridgeWebView;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
+import rx.plugins.RxJavaHooks;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +49,7 @@ public class PadHost {
      * as the OS would.
      * utilcode, which the app's process start initialises, keeps its application across tests: it
      * gets this test's, with no preferences stored. The MQTT singletons, the broadcasts of an
-     * earlier test's client and the event subscribers of its screens are let go.
+     * earlier test's client, the event subscribers of its screens and its RxJava hooks are let go.
      */
     static BackendStub start() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
@@ -57,6 +58,7 @@ public class PadHost {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(ConnectDeviceAndIot.class, "iMqttOperation", null);
         ReflectionHelpers.setStaticField(MqttConnection.class, "mqttConnection", null);
+        RxJavaHooks.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MqttService service = Robolectric.setupService(MqttService.class);

@@ -85,7 +85,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: changePage adds each tab's page again when it is chosen.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         unbinder = ButterKnife.bind(this);
         // This must be read before init(), because configPage copies the flag into the reception

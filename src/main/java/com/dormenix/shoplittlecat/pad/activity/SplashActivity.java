@@ -31,15 +31,19 @@ import rx.schedulers.Schedulers;
 
 /**
  * Entry screen. Once storage permission is held, it waits SPLASH_DISPLAY_DURATION ms (2000) and
- * then opens MainActivity if logged in, or else the login page.
+ * for the login check, then opens MainActivity if logged in, or else the login page.
  */
 public class SplashActivity extends BaseActivity {
     private static final int SPLASH_DISPLAY_DURATION = 2000;
     /**
-     * Written only by checkLogin's onNext. It stays false if that request fails or has not
-     * answered by the time runnable runs.
+     * Written by checkLogin's answer. A failed request counts as logged in while a "mtk" value is
+     * stored.
      */
     private boolean isLogin = false;
+    /**
+     * Set once checkLogin has answered or failed; runnable waits for it.
+     */
+    private boolean isChecked = false;
 
     /**
      * The field initializer runs on the thread that creates the activity, which is the main
@@ -50,6 +54,11 @@ public class SplashActivity extends BaseActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (!isChecked) {
+                // 登录检查还没返回，稍后再看
+                handler.postDelayed(this, 100);
+                return;
+            }
             if (isLogin) {
                 // IoT push connects only when it is enabled and has a non-empty URL. "iotConnect"
                 // records that a connection was started.
@@ -116,8 +125,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is read, matching the single permission requested.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read, matching the single permission requested. An interrupted
+        // request has no results and counts as refused.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             handler.postDelayed(runnable, SPLASH_DISPLAY_DURATION);
         } else {
             //用户拒绝授权
@@ -156,6 +166,8 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        isLogin = !StringUtils.isEmpty(SPStaticUtils.getString("mtk"));
+                        isChecked = true;
                     }
 
                     @Override
@@ -163,6 +175,7 @@ public class SplashActivity extends BaseActivity {
                         Log.d(TAG, "onNext: " + checkLoginEvent.getResCode());
                         //resCode == 0 表示未登录
                         isLogin = checkLoginEvent.getResCode() == 0 ? false : true;
+                        isChecked = true;
                     }
                 });
     }

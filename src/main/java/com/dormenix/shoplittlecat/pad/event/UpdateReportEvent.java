@@ -123,7 +123,8 @@ public class UpdateReportEvent implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.resCode);
-        dest.writeParcelable((Parcelable) this.resData, flags);
+        // ResData has no fields, so only whether it is there is written.
+        dest.writeByte(this.resData == null ? (byte) 0 : (byte) 1);
         // A null message list reads back as null, not as an empty list.
         dest.writeTypedList(this.resMsg);
     }
@@ -133,8 +134,7 @@ public class UpdateReportEvent implements Parcelable {
 
     protected UpdateReportEvent(Parcel in) {
         this.resCode = in.readInt();
-        // ResData's class loader resolves the class name written ahead of the payload.
-        this.resData = (ResData) in.readParcelable(ResData.class.getClassLoader());
+        this.resData = in.readByte() == 0 ? null : new ResData();
         this.resMsg = in.createTypedArrayList(ResMsg.CREATOR);
     }
 

@@ -210,7 +210,7 @@ public class BaseUiUtils {
         }
         //设置缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String appCachePath = activity.getFilesDir().getAbsolutePath() + "cache/";
+            String appCachePath = activity.getFilesDir().getAbsolutePath() + "/cache/";
             bridgeWebView.getSettings().setAppCachePath(appCachePath);
             bridgeWebView.getSettings().setAppCacheEnabled(true);
         }
@@ -235,6 +235,9 @@ public class BaseUiUtils {
                 super.onPageStarted(webView, url, favicon);
                 //显示webView加载时的进度动画
                 rlWebLoading.setVisibility(View.VISIBLE);
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 //params[0]代表连续调用的总时间，这里是10s
                 //params[1]代表间隔调用onTick的时间，这里是1s也就是10s内会调用10次onTick
                 mTimer = new CountDownTimer(10000, 1000) {
@@ -250,8 +253,8 @@ public class BaseUiUtils {
                         loadErrorWebView(initViewEvent, webView, clickImage);
                     }
                 };
-                // Each page start creates and starts a fresh 10 s timer in the shared mTimer
-                // field.
+                // Each page start stops the timer of the load before it, then creates and starts a
+                // fresh 10 s timer in the shared mTimer field.
                 mTimer.start();
                 //每次开始加载的时候都把这个变量置为未加载完成
                 isFinish = false;
@@ -288,9 +291,9 @@ public class BaseUiUtils {
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
                 rlWebLoading.setVisibility(View.GONE);
-                // Errors after a finished load, such as a failing subresource, keep the page shown
-                // instead of swapping in an error page.
-                if (isIsFinish()) {
+                // Errors after a finished load, or of a subresource, keep the page shown instead of
+                // swapping in an error page.
+                if (isIsFinish() || !request.isForMainFrame()) {
                     //加载完毕的情况
                     Log.d("errorWebView", "onReceivedError:  page is finish :return");
                     return;
@@ -306,9 +309,8 @@ public class BaseUiUtils {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Any URL containing "tel" is handled here and never passed on to the bridge
-                // client.
-                if (url.contains("tel")) {
+                // A tel: link is handled here and never passed on to the bridge client.
+                if (url.startsWith("tel:")) {
                     if (!PhoneUtils.isPhone()) {
                         return true;
                     }

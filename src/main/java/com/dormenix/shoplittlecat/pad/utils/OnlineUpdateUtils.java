@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -56,7 +57,7 @@ public class OnlineUpdateUtils {
         ApiStores apiStores = RetrofitClient.retrofit(Constants.VCP_UPDATE_URL + "/").create(ApiStores.class);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appVersion", "1.5.0");
+            jsonObject.put("appVersion", AppUtils.getAppVersionName());
             jsonObject.put("osType", "android");
             jsonObject.put("projectId", Constants.VCP_PROJECT_ID);
         } catch (JSONException e) {
@@ -184,8 +185,13 @@ public class OnlineUpdateUtils {
                 super.error(task, e);
                 isDownloading = false;
                 reportResult(context, 4);
-                progressDialog.dismiss();
-                notificationUtils.clearNotificationProgress();
+                // Both are made in started, which a download can fail before.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                if (notificationUtils != null) {
+                    notificationUtils.clearNotificationProgress();
+                }
                 com.blankj.utilcode.util.ToastUtils.showShort("版本更新下载失败,请重试");
                 Log.w(TAG, "版本更新下载失败---\n exception:" + e.toString());
             }
