@@ -157,13 +157,13 @@ public class MqttConnection implements IMqttOperation {
                 // Code 0 is only logged. Code 999 is parsed off the main thread. Any other code
                 // goes raw to commonMessage.
                 switch (code) {
-                    case 0:
+                    case Packet.Head.CmdCode.ONLINE:
                         boolean success = json_res.getBoolean("success");
                         if (success) {
                             Log.d(TAG, "connect IOT success");
                         }
                         break;
-                    case 999:
+                    case Packet.Head.CmdCode.BACK_GROUND:
                         Log.d(TAG, "BACK_GROUND: " + msg);
                         final ResMsg resMsgStr = new ResMsg();
                         // Parsing runs in doInBackground and callbacks run in onPostExecute on the
@@ -180,11 +180,10 @@ public class MqttConnection implements IMqttOperation {
                                 // other id hands the raw text to commonMessage together with code
                                 // 999.
                                 switch (reqId) {
-                                    case 1:
+                                    case JsonAnalysis.SEND_RESPONSE_MESSAGE:
                                         JSONObject jsonObject = JSONObject.parseObject(msg);
                                         JSONObject body_res = jsonObject.getJSONObject("body");
                                         JSONObject data_res = body_res.getJSONObject("data");
-                                        JSONObject head_res = jsonObject.getJSONObject("head");
                                         JSONArray resMsg = data_res == null ? null : data_res.getJSONArray("resMsg");
                                         String msgText = "";
                                         String msgCode = "";
@@ -220,7 +219,7 @@ public class MqttConnection implements IMqttOperation {
                                             }
                                         }
                                         return 1;
-                                    case 0:
+                                    case JsonAnalysis.COMMON_MESSAGE:
                                         obj = msg;
                                         return 0;
                                     default:
@@ -349,10 +348,10 @@ public class MqttConnection implements IMqttOperation {
                         iMqttState.subscribeSuccess(arg0);
                     }
                     // connect and a successful subscribe clear the flag disConnect sets. The
-                    // head-only request built from code 0 is then published.
+                    // head-only ONLINE request is then published.
                     isDisconnet = false;
                     Packet<String> packet = new Packet<String>();
-                    Packet.Head head = new PacketUtils().buildNewRequestHead(0);
+                    Packet.Head head = new PacketUtils().buildNewRequestHead(Packet.Head.CmdCode.ONLINE);
                     packet.setHead(head);
                     MqttConnection.this.publish(packet.toString(), packet.getHead().getId());
                     Log.d(TAG, "connectIOT--" + packet.toString());
@@ -495,8 +494,7 @@ public class MqttConnection implements IMqttOperation {
         if (isConnected()) {
             SendMsgToIot msgToIot = new SendMsgToIot();
             TransmissionToIot transmissionToIot = TransmissionToIot.create(type, message);
-            // Wrapped as code 2, type 0.
-            msgToIot.sendMsg(transmissionToIot, 2, 0);
+            msgToIot.sendMsg(transmissionToIot, Packet.Head.CmdCode.PUSH_TO_BACK, Constants.TRANSMISSION_HEADTYPE);
         } else {
             Log.d(TAG, "device offline");
         }
@@ -515,10 +513,10 @@ public class MqttConnection implements IMqttOperation {
         if (isConnected()) {
             packetUtils = new PacketUtils();
             Packet<String> connectionPacket = new Packet<String>();
-            Packet.Head head = packetUtils.buildNewNotifytHead(1);
+            Packet.Head head = packetUtils.buildNewNotifytHead(Packet.Head.CmdCode.OFFLINE);
             connectionPacket.setHead(head);
-            // The notify built from 1 is published while the client is still connected, just
-            // before the disconnect.
+            // The OFFLINE notify is published while the client is still connected, just before the
+            // disconnect.
             this.publish(connectionPacket.toString(), connectionPacket.getHead().getId());
             try {
                 mqttAndroidClient.disconnect();

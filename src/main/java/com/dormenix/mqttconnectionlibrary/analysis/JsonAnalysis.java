@@ -42,8 +42,7 @@ public class JsonAnalysis {
         // getLong returns null when "id" is absent, and String.valueOf then gives the text "null"
         // rather than throwing.
         Long headId = rootJson.getLong("id");
-        String responseRequestId = String.valueOf(headId);
-        return responseRequestId;
+        return String.valueOf(headId);
     }
 
     /*
@@ -53,7 +52,6 @@ public class JsonAnalysis {
     public static int parseRequestId(String requestInfo) {
         JSONObject rootJson = JSONObject.parseObject(requestInfo);
         JSONObject bodyJson = rootJson.getJSONObject("body");
-        JSONObject headJson = rootJson.getJSONObject("head");
         String type = bodyJson.getString("type");
         Log.d(TAG, "parseRequestId: type = " + type);
         // A switch on a null String throws, so body must carry "type". Any value other than

@@ -12,11 +12,11 @@ public interface IMqttOperation {
 
     /**
      * Connection settings are supplied here. connect() acts separately, and reConnect takes its
-     * own user and password.
+     * own host and port.
      */
-    void init(Context context, String serverUri,
-              String clientId, String username,
-              String password, String myTopic);
+    void init(Context context, String brokerUrl,
+              String userName, String password,
+              String sendTopic, String arrivedTopic);
 
     void disConnect();
 
@@ -28,11 +28,11 @@ public interface IMqttOperation {
 
     <T> void setIMqttMessageCallback(IMqttMessageArrive<T> imqttArrive);
 
-    void reConnect(final Context context, final String user, final String password);
+    void reConnect(final Context context, final String host, final String port);
 
     void sendMessage(String content);
 
-    void transmissionMessageToIot(String clientId,Object data);
+    void transmissionMessageToIot(String type,Object data);
 
-    void sendAsyncMessage(Object data, int operation, int sourceOperate);
+    void sendAsyncMessage(Object body, int code, int codeType);
 }
