@@ -19,8 +19,7 @@ public class ResponseUtils {
         if (data == null) return null;
         JSONObject resData = data.getJSONObject("resData");
         if (resData == null) return null;
-        String requestId = resData.getString("requestId");
-        return requestId;
+        return resData.getString("requestId");
     }
 
     public static boolean responseResult(String response) {
@@ -44,9 +43,7 @@ public class ResponseUtils {
         JSONObject parseObject = JSON.parseObject(response);
         JSONObject data = parseObject.getJSONObject("data");
         if (data == null) return null;
-        String resData = data.getString("resData");
-        if (resData == null) return null;
-        return resData;
+        return data.getString("resData");
     }
 
     /**
@@ -59,9 +56,7 @@ public class ResponseUtils {
         if (data == null) return null;
         JSONArray resMsg = data.getJSONArray("resMsg");
         if (resMsg == null || resMsg.isEmpty()) return null;
-        JSONObject object = resMsg.getJSONObject(0);
-
-        return object;
+        return resMsg.getJSONObject(0);
     }
 
     /**
@@ -74,8 +69,6 @@ public class ResponseUtils {
         if (data == null) return null;
         JSONArray resMsg = data.getJSONArray("resMsg");
         if (resMsg == null || resMsg.isEmpty()) return null;
-        JSONObject object = resMsg.getJSONObject(0);
-
-        return object.toJSONString();
+        return resMsg.getJSONObject(0).toJSONString();
     }
 }

@@ -43,8 +43,7 @@ public abstract class BaseActivity extends Activity {
 
 
     protected String getClassName() {
-        String s = getClass().getSimpleName();
-        return s;
+        return getClass().getSimpleName();
     }
 
 
