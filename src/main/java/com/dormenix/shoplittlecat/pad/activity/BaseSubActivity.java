@@ -356,7 +356,7 @@ public abstract class BaseSubActivity extends BaseActivity implements JsBridgeCa
      * @param blueStatusEvent
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBlueSattusEvent(BlueStatusEvent blueStatusEvent) {
+    public void onBlueStatusEvent(BlueStatusEvent blueStatusEvent) {
 
         // The raw status string is forwarded to the page as is.
         final String data = blueStatusEvent.getStatus();
@@ -564,7 +564,7 @@ public abstract class BaseSubActivity extends BaseActivity implements JsBridgeCa
     //打开新网页
 
     @Override
-    public void newWidowHandler(String data, CallBackFunction function) {
+    public void newWindowHandler(String data, CallBackFunction function) {
         // The JSON must map onto InitViewEvent; its barLoading flag picks the target screen.
         InitViewEvent turnPageEvent = GsonUtils.fromJson(data, InitViewEvent.class);
         turnPage(turnPageEvent);

@@ -48,9 +48,9 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.reception_btn)
     RadioButton receptionBtn;
     @BindView(R.id.school_btn)
-    RadioButton schoolBtn;
+    RadioButton memberBtn;
     @BindView(R.id.kq_btn)
-    RadioButton kqBtn;
+    RadioButton customerBtn;
     @BindView(R.id.mine_btn)
     RadioButton mineBtn;
 
@@ -245,12 +245,12 @@ public class MainActivity extends BaseActivity {
         // GONE lets the other tabs take the freed space. The tab indices in radioList do not
         // change.
         if (flag) {
-            schoolBtn.setVisibility(View.VISIBLE);
+            memberBtn.setVisibility(View.VISIBLE);
             Drawable drawable = getResources().getDrawable(R.drawable.member_icon);
-            schoolBtn.setText(getString(R.string.member_text));
-            schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+            memberBtn.setText(getString(R.string.member_text));
+            memberBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         } else {
-            schoolBtn.setVisibility(View.GONE);
+            memberBtn.setVisibility(View.GONE);
         }
     }
 
@@ -302,18 +302,18 @@ public class MainActivity extends BaseActivity {
         // "isNormal" defaults to true, so the member tab is shown unless the preference was stored
         // as false.
         if (SPStaticUtils.getBoolean("isNormal", true)) {
-            schoolBtn.setVisibility(View.VISIBLE);
+            memberBtn.setVisibility(View.VISIBLE);
             Drawable drawable2 = getResources().getDrawable(R.drawable.member_icon);
-            schoolBtn.setText(getString(R.string.member_text));
-            schoolBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+            memberBtn.setText(getString(R.string.member_text));
+            memberBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
         } else {
-            schoolBtn.setVisibility(View.GONE);
+            memberBtn.setVisibility(View.GONE);
         }
-        kqBtn.setVisibility(View.VISIBLE);
+        customerBtn.setVisibility(View.VISIBLE);
         //客户管理
         Drawable drawable3 = getResources().getDrawable(R.drawable.customer_icon);
-        kqBtn.setText(getString(R.string.customer));
-        kqBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
+        customerBtn.setText(getString(R.string.customer));
+        customerBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
 
         mineBtn.setVisibility(View.VISIBLE);
         Drawable drawable4 = getResources().getDrawable(R.drawable.mine_icon);
@@ -327,17 +327,17 @@ public class MainActivity extends BaseActivity {
      * MENU_ONE to MENU_FOUR greys all four.
      */
     private void changeTextColor(int position) {
-        boolean reception, namepepple, daka, mine;
-        reception = namepepple = daka = mine = false;
+        boolean reception, member, customer, mine;
+        reception = member = customer = mine = false;
         switch (position) {
             case MENU_ONE:
                 reception = true;
                 break;
             case MENU_TWO:
-                namepepple = true;
+                member = true;
                 break;
             case MENU_THREE:
-                daka = true;
+                customer = true;
                 break;
             case MENU_FOUR:
                 mine = true;
@@ -351,16 +351,16 @@ public class MainActivity extends BaseActivity {
             receptionBtn.setTextColor(Color.parseColor("#CCCCCC"));
         }
 
-        if (namepepple) {
-            schoolBtn.setTextColor(Color.BLACK);
+        if (member) {
+            memberBtn.setTextColor(Color.BLACK);
         } else {
-            schoolBtn.setTextColor(Color.parseColor("#CCCCCC"));
+            memberBtn.setTextColor(Color.parseColor("#CCCCCC"));
         }
 
-        if (daka) {
-            kqBtn.setTextColor(Color.BLACK);
+        if (customer) {
+            customerBtn.setTextColor(Color.BLACK);
         } else {
-            kqBtn.setTextColor(Color.parseColor("#CCCCCC"));
+            customerBtn.setTextColor(Color.parseColor("#CCCCCC"));
         }
 
         if (mine) {

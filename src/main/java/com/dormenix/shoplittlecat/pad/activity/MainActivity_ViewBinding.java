@@ -27,8 +27,8 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     target.mainMenu = Utils.findRequiredViewAsType(source, R.id.main_menu, "field 'mainMenu'", RadioGroup.class);
     target.receptionBtn = Utils.findRequiredViewAsType(source, R.id.reception_btn, "field 'receptionBtn'", RadioButton.class);
-    target.schoolBtn = Utils.findRequiredViewAsType(source, R.id.school_btn, "field 'schoolBtn'", RadioButton.class);
-    target.kqBtn = Utils.findRequiredViewAsType(source, R.id.kq_btn, "field 'kqBtn'", RadioButton.class);
+    target.memberBtn = Utils.findRequiredViewAsType(source, R.id.school_btn, "field 'memberBtn'", RadioButton.class);
+    target.customerBtn = Utils.findRequiredViewAsType(source, R.id.kq_btn, "field 'customerBtn'", RadioButton.class);
     target.mineBtn = Utils.findRequiredViewAsType(source, R.id.mine_btn, "field 'mineBtn'", RadioButton.class);
   }
 
@@ -43,8 +43,8 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     target.mainMenu = null;
     target.receptionBtn = null;
-    target.schoolBtn = null;
-    target.kqBtn = null;
+    target.memberBtn = null;
+    target.customerBtn = null;
     target.mineBtn = null;
   }
 }

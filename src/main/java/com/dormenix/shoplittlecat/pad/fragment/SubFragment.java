@@ -544,7 +544,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBlueSattusEvent(BlueStatusEvent blueStatusEvent) {
+    public void onBlueStatusEvent(BlueStatusEvent blueStatusEvent) {
         final String data = blueStatusEvent.getStatus();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -575,7 +575,7 @@ public class SubFragment extends Fragment implements JsBridgeCallBack {
     }
 
     @Override
-    public void newWidowHandler(String data, CallBackFunction function) {
+    public void newWindowHandler(String data, CallBackFunction function) {
         // The page supplies the target page's config as JSON, and the activity performs the
         // navigation.
         InitViewEvent initViewEvent = GsonUtils.fromJson(data, InitViewEvent.class);

@@ -27,7 +27,7 @@ public class InitJsBridge {
         webView.registerHandler("newWindow", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                callBack.newWidowHandler(data, function);
+                callBack.newWindowHandler(data, function);
             }
         });
         webView.registerHandler("closeWindow", new BridgeHandler() {

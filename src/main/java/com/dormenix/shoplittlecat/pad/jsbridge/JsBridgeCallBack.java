@@ -9,7 +9,7 @@ public interface JsBridgeCallBack {
     void defaultHandler(String data, CallBackFunction function);
 
     //打开新网页
-    void newWidowHandler(String data, CallBackFunction function);
+    void newWindowHandler(String data, CallBackFunction function);
 
     //关闭网页
     void closeWindowHandler(String data, CallBackFunction function);
