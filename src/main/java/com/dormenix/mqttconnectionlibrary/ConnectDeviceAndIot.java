@@ -21,13 +21,13 @@ public class ConnectDeviceAndIot {
     /**
      * init Mqtt
      */
-    public static void initImqtt(Context context, String brokerUrl, String userName, String password, String SEND_TOPOIC, String ARRIVED_TOPIC) {
+    public static void initImqtt(Context context, String brokerUrl, String userName, String password, String SEND_TOPIC, String ARRIVED_TOPIC) {
         // Reuses the instance setCallBack may already have fetched, so callbacks set before init
         // stay in place.
         if (iMqttOperation == null) {
             iMqttOperation = MqttConnection.getInstance();
         }
-        iMqttOperation.init(context, brokerUrl, userName, password, SEND_TOPOIC, ARRIVED_TOPIC);
+        iMqttOperation.init(context, brokerUrl, userName, password, SEND_TOPIC, ARRIVED_TOPIC);
         Log.d(TAG, "init Mqtt");
     }
 

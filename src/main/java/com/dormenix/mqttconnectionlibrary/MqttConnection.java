@@ -66,7 +66,7 @@ public class MqttConnection implements IMqttOperation {
     private MqttAndroidClient mqttAndroidClient;
     private MqttConnectOptions mqttConnectOptions;
     private IMqttState iMqttState;
-    private boolean isDisconnet = false;
+    private boolean isDisconnect = false;
     private PacketUtils packetUtils;
 
     /**
@@ -88,7 +88,7 @@ public class MqttConnection implements IMqttOperation {
      * Builds connect options and a new client whose client id is the user name. Nothing connects
      * until mqttConnect runs.
      */
-    public void initMqtt(Context context, String brokerUrl, String userName, String password, String SEND_TOPOIC, String ARRIVED_TOPIC) {
+    public void initMqtt(Context context, String brokerUrl, String userName, String password, String SEND_TOPIC, String ARRIVED_TOPIC) {
         this.USERNAME = userName;
         mqttConnectOptions = new MqttConnectOptions();
         /*** 设置超时时间，单位：秒 ***/
@@ -105,7 +105,7 @@ public class MqttConnection implements IMqttOperation {
         //连接密码编码
         SecurityUtil securityUtil = new SecurityUtil();
         this.PASSWORD = password;
-        this.SEND_TOPIC = SEND_TOPOIC;
+        this.SEND_TOPIC = SEND_TOPIC;
         this.ARRIVED_TOPIC = ARRIVED_TOPIC;
         Log.d(TAG, "SEND_TOPIC : " + this.SEND_TOPIC + "ARRIVED_TOPIC : " + this.ARRIVED_TOPIC);
         // The broker receives the encoded password. The PASSWORD field keeps the raw value.
@@ -118,7 +118,7 @@ public class MqttConnection implements IMqttOperation {
     /**
      * 回调
      */
-    private void mqttSateCallback() {
+    private void mqttStateCallback() {
         if (mqttAndroidClient == null) {
             try {
                 throw new Exception("MqttAndroidClient is null");
@@ -135,7 +135,7 @@ public class MqttConnection implements IMqttOperation {
                 }
                 // Schedules a retry only if disConnect was not requested. Removing first keeps at
                 // most one pending retry of this kind.
-                if (!isDisconnet) {
+                if (!isDisconnect) {
                     handler.removeMessages(MQTT_CONNECT_LOST);
                     handler.sendEmptyMessageDelayed(MQTT_CONNECT_LOST, MESSAGE_DELAY_TIME);
                 }
@@ -349,7 +349,7 @@ public class MqttConnection implements IMqttOperation {
                     }
                     // connect and a successful subscribe clear the flag disConnect sets. The
                     // head-only ONLINE request is then published.
-                    isDisconnet = false;
+                    isDisconnect = false;
                     Packet<String> packet = new Packet<String>();
                     Packet.Head head = new PacketUtils().buildNewRequestHead(Packet.Head.CmdCode.ONLINE);
                     packet.setHead(head);
@@ -400,7 +400,7 @@ public class MqttConnection implements IMqttOperation {
                         }
                         // Keeps retrying every 10 s until a connect succeeds or disConnect is
                         // called.
-                        if (!isDisconnet) {
+                        if (!isDisconnect) {
                             handler.removeMessages(MQTT_CONNECT_FAIL);
                             handler.sendEmptyMessageDelayed(MQTT_CONNECT_FAIL, MESSAGE_DELAY_TIME);
                         }
@@ -412,7 +412,7 @@ public class MqttConnection implements IMqttOperation {
 
                 e.printStackTrace();
             }
-            mqttSateCallback();
+            mqttStateCallback();
         }
     }
 
@@ -447,13 +447,13 @@ public class MqttConnection implements IMqttOperation {
     }
 
     @Override
-    public void init(Context context, String BrokerUrl, String userName, String password, String SEND_TOPOIC, String ARRIVED_TOPIC) {
-        initMqtt(context, BrokerUrl, userName, password, SEND_TOPOIC, ARRIVED_TOPIC);
+    public void init(Context context, String BrokerUrl, String userName, String password, String SEND_TOPIC, String ARRIVED_TOPIC) {
+        initMqtt(context, BrokerUrl, userName, password, SEND_TOPIC, ARRIVED_TOPIC);
     }
 
     @Override
     public void connect() {
-        isDisconnet = false;
+        isDisconnect = false;
         this.mqttConnect();
     }
 
@@ -509,7 +509,7 @@ public class MqttConnection implements IMqttOperation {
         handler.removeMessages(MQTT_CONNECT_FAIL);
         handler.removeMessages(MQTT_CONNECT_LOST);
         handler.removeMessages(MQTT_CONNECT_CHANGE);
-        isDisconnet = true;
+        isDisconnect = true;
         if (isConnected()) {
             packetUtils = new PacketUtils();
             Packet<String> connectionPacket = new Packet<String>();
